@@ -115,6 +115,20 @@ public class GameScreen extends GameCanvas {
     }
 
     public void paint(Graphics g) {
+        super.paint(g);
+    }
+
+    // The game loop draws through this and shows it with flushGraphics.
+    public Graphics getGraphics() {
+        return super.getGraphics();
+    }
+
+    protected void keyPressed(int key) {
+        Engine.keys |= keyToGameMask(key);
+    }
+
+    protected void keyReleased(int key) {
+        Engine.keys &= ~keyToGameMask(key);
     }
 
 

@@ -372,7 +372,7 @@ public final class Instruction {
                     short startX = stream.readShort();
                     short startY = stream.readShort();
                     short projectileCell = stream.readShort();
-                    Projectile p = findByCell(projectileCell);
+                    Actor p = findByCell(projectileCell);
                     if (p != null) p.setPosition(startX * game.tileWidth, (startY + 1) * game.tileHeight, 1);
                     nextState = 1;
                     break;

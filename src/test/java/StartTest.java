@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class StartTest {
+
+    @Test
+    public void startShowsTheFullScreenGameWithMapZero() {
+        Level game = Game.start();
+        Displayable current = Display.getDisplay((MIDlet) Engine.midlet).getCurrent();
+        assertTrue(current instanceof GameScreen);
+        assertEquals(current.getWidth(), GameScreen.screenWidth);
+        assertEquals(current.getHeight(), GameScreen.screenHeight);
+        assertSame(MIDletBridge.getCurrentMIDlet(), Engine.midlet);
+        assertEquals(8, game.mapWidth);
+        assertSame(game.player, game.actors.elementAt(0));
+    }
+}
