@@ -18,5 +18,8 @@ public class StartTest {
         assertSame(MIDletBridge.getCurrentMIDlet(), Engine.midlet);
         assertEquals(8, game.mapWidth);
         assertSame(game.player, game.actors.elementAt(0));
+        // map 0's script: the tile at (3, 2) set, the player turned
+        assertEquals(1, game.tiles[2 * 8 + 3]);
+        assertEquals(2, game.player.direction);
     }
 }
