@@ -16,7 +16,8 @@ public final class Dialog {
     public int width;
     public int height;
 
-    // Breaks text at spaces into lines of the dialog font that fit beside the portrait.
+    // Breaks text at spaces into lines of the dialog font that fit beside the portrait. The last
+    // three arguments have no use here.
     public static Dialog create(String text, byte[] portraitData, int width, int height, int portraitSide, int style, boolean a, boolean b) {
         Dialog d = new Dialog();
         d.width = width;
