@@ -10,8 +10,8 @@ public final class Sprite {
     public short width;
     public short height;
     private boolean transformed;
-    private Image mirroredImage = null;
     private Image rotatedImage = null;
+    private Image mirroredImage = null;
 
     public Sprite(byte[] imageData) {
         loadImage(imageData);
@@ -35,8 +35,8 @@ public final class Sprite {
         srcX = other.srcX;
         srcY = other.srcY;
         transformed = other.transformed;
-        if (other.mirroredImage != null) mirroredImage = other.mirroredImage;
         if (other.rotatedImage != null) rotatedImage = other.rotatedImage;
+        if (other.mirroredImage != null) mirroredImage = other.mirroredImage;
         if (frame >= 4) {
             width = other.height;
             height = other.width;
@@ -47,39 +47,33 @@ public final class Sprite {
     }
 
     private void loadImage(byte[] imageData) {
-        try {
-            image = Image.createImage(imageData, 0, imageData.length);
-            width = (short) image.getWidth();
-            height = (short) image.getHeight();
+        image = Image.createImage(imageData, 0, imageData.length);
+        width = (short) image.getWidth();
+        height = (short) image.getHeight();
 
-            // For an image with exactly this byte length and size, a 9x6 copy is built from the
-            // 6x9 block at x 9, with column r of the block becoming row 5 - r. draw uses it for
-            // 9x6 sprites.
-            if (imageData.length == 196 && width == 21 && height == 9) {
-                int index = 0;
-                int[] mirrored = new int[54];
-                image.getRGB(mirrored, 0, 6, 9, 0, 6, 9);
-                int[] t = new int[54];
-                for (int r = 0; r < 6; r++) {
-                    for (int c = 0; c < 9; c++) {
-                        t[(5 - r) * 9 + c] = mirrored[c * 6 + r];
-                    }
+        // For an image with exactly this byte length and size, a 9x6 copy is built from the
+        // 6x9 block at x 9, with column r of the block becoming row 5 - r. draw uses it for
+        // 9x6 sprites.
+        if (imageData.length == 196 && width == 21 && height == 9) {
+            int[] block = new int[54];
+            image.getRGB(block, 0, 6, 9, 0, 6, 9);
+            int[] t = new int[54];
+            for (int r = 0; r < 6; r++) {
+                for (int c = 0; c < 9; c++) {
+                    t[(5 - r) * 9 + c] = block[c * 6 + r];
                 }
-                mirroredImage = Image.createRGBImage(t, 9, 6, true);
-            } else if (imageData.length == 366 && width == 104 && height == 8) {
-                int index = 0;
-                int[] rotated = new int[104];
-                image.getRGB(rotated, 0, 13, 39, 0, 13, 8);
-                int[] t = new int[104];
-                for (int r = 0; r < 8; r++) {
-                    for (int c = 0; c < 13; c++) {
-                        t[r * 13 + c] = rotated[r * 13 + (12 - c)];
-                    }
-                }
-                rotatedImage = Image.createRGBImage(t, 13, 8, true);
             }
-        } catch (Exception e) {
-            throw e;
+            rotatedImage = Image.createRGBImage(t, 9, 6, true);
+        } else if (imageData.length == 366 && width == 104 && height == 8) {
+            int[] block = new int[104];
+            image.getRGB(block, 0, 13, 39, 0, 13, 8);
+            int[] t = new int[104];
+            for (int r = 0; r < 8; r++) {
+                for (int c = 0; c < 13; c++) {
+                    t[r * 13 + c] = block[r * 13 + (12 - c)];
+                }
+            }
+            mirroredImage = Image.createRGBImage(t, 13, 8, true);
         }
     }
 
@@ -91,8 +85,8 @@ public final class Sprite {
         width = (short) w;
         height = (short) h;
         image = other.image;
-        if (other.mirroredImage != null) mirroredImage = other.mirroredImage;
         if (other.rotatedImage != null) rotatedImage = other.rotatedImage;
+        if (other.mirroredImage != null) mirroredImage = other.mirroredImage;
         srcX = x;
         srcY = y;
         if (srcX != 0 || srcY != 0 || width != other.width || height != other.height) transformed = true;
@@ -103,10 +97,10 @@ public final class Sprite {
             // drawRegion gets anchor 0, so centre (1, 2), right (8) and bottom (32) anchors are
             // applied to the position by hand.
             if (anchor != 0) {
-                if ((anchor & 2) != 0) posY -= height >> 1;
-                else if ((anchor & 32) != 0) posY -= height;
-                if ((anchor & 1) != 0) posX -= width >> 1;
-                else if ((anchor & 8) != 0) posX -= width;
+                if ((anchor & Graphics.VCENTER) != 0) posY -= height >> 1;
+                else if ((anchor & Graphics.BOTTOM) != 0) posY -= height;
+                if ((anchor & Graphics.HCENTER) != 0) posX -= width >> 1;
+                else if ((anchor & Graphics.RIGHT) != 0) posX -= width;
             }
             // For frames 4 and above, width and height hold swapped sizes, so they are swapped
             // back to name the source region.
@@ -118,18 +112,18 @@ public final class Sprite {
     }
 
     /**
-     * Always anchors at the top left (20 is TOP | LEFT).
+     * Always anchors at the top left.
      */
     public final void draw(Graphics g, int x, int y) {
         if (transformed || frame != 0) {
             if (frame >= 4) {
-                g.drawRegion(image, srcX, srcY, height, width, frame, x, y, 20);
-            } else if (mirroredImage != null && width == 9 && height == 6) {
-                g.drawImage(mirroredImage, x, y, 0);
-            } else if (rotatedImage != null && srcX == 26 && width == 13 && height == 8) {
+                g.drawRegion(image, srcX, srcY, height, width, frame, x, y, Graphics.TOP | Graphics.LEFT);
+            } else if (rotatedImage != null && width == 9 && height == 6) {
                 g.drawImage(rotatedImage, x, y, 0);
+            } else if (mirroredImage != null && srcX == 26 && width == 13 && height == 8) {
+                g.drawImage(mirroredImage, x, y, 0);
             } else {
-                g.drawRegion(image, srcX, srcY, width, height, frame, x, y, 20);
+                g.drawRegion(image, srcX, srcY, width, height, frame, x, y, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             g.drawImage(image, x, y, 0);
