@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import javax.microedition.lcdui.Graphics;
 
 // A single scripted event read from level data. Its opcode selects what it
 // does to the level, the player or the other actors.
@@ -146,28 +147,28 @@ public final class Instruction {
                 case 2: { // show a dialog with text content
                     // This value picks the portrait, the speaker and one size argument. -1 means
                     // no portrait.
-                    byte leavesDialogMode = stream.readByte();
-                    String textIndex = Engine.getText(stream.readShort());
-                    byte[] bgData = null;
-                    if (leavesDialogMode != -1) bgData = game.portraits[leavesDialogMode];
+                    byte portrait = stream.readByte();
+                    String text = Engine.getText(stream.readShort());
+                    byte[] portraitData = null;
+                    if (portrait != -1) portraitData = game.portraits[portrait];
                     // The box height is the larger of a fifth of the screen and two text lines
                     // plus margins. With a 176-pixel screen the first is 176/5 = 35.
-                    game.dialog = Dialog.create(textIndex, bgData, GameScreen.screenWidth, Math.max(GameScreen.screenHeight/5, TextMetrics.heights[3]*2 + Dialog.marginTop + Dialog.marginBottom), leavesDialogMode == 0 ? 4 : 8, 14, false, false);
-                    game.dialog.setPosition(0, game.dialogY, 32);
+                    game.dialog = Dialog.create(text, portraitData, GameScreen.screenWidth, Math.max(GameScreen.screenHeight/5, TextMetrics.heights[3]*2 + Dialog.marginTop + Dialog.marginBottom), portrait == 0 ? Graphics.LEFT : Graphics.RIGHT, 14, false, false);
+                    game.dialog.setPosition(0, game.dialogY, Graphics.BOTTOM);
 
                     // pick the actor the dialog belongs to
-                    switch (leavesDialogMode) {
+                    switch (portrait) {
                         case 0:
                             game.speaker = game.player;
                             break;
                         case 2:
-                            game.speaker = findByGroup(28);
+                            game.speaker = findByKind(28);
                             break;
                         case 3:
-                            game.speaker = findByGroup(18);
+                            game.speaker = findByKind(18);
                             break;
                         case 4:
-                            game.speaker = findByGroup(35);
+                            game.speaker = findByKind(35);
                             break;
                         case -1:
                             int size = game.actors.size();
@@ -191,7 +192,7 @@ public final class Instruction {
                     short x = stream.readShort();
                     short y = stream.readShort();
                     // The mask reads the byte as unsigned, 0 to 255.
-                    int direction = (int) stream.readByte() & 255;
+                    int direction = stream.readByte() & 255;
                     boolean keepActorId = stream.readBoolean();
                     if (teleport) {
                         // The point is the lower edge of tile row y: tile (2, 3) with 16-pixel
@@ -214,13 +215,12 @@ public final class Instruction {
                 }
 
                 case 4: { // toggle menu button availability
-                    int mode = (int) stream.readByte() & 255;
-                    int choice = 0;
+                    int mode = stream.readByte() & 255;
                     // Values above 2 change nothing, but the instruction still marks the area
                     // dirty and finishes.
-                    if ((choice=mode)==0) game.menuEnabled = false;
-                    else if (choice==1)game.menuEnabled = true;
-                    else if (choice==2) game.player.attributes[14] |= 32;
+                    if (mode == 0) game.menuEnabled = false;
+                    else if (mode == 1) game.menuEnabled = true;
+                    else if (mode == 2) game.player.attributes[14] |= 32;
                     Engine.markDirty(16);
                     nextState = 1;
                     break;
@@ -284,12 +284,12 @@ public final class Instruction {
                     break;
                 }
                 case 9: {
-                    int mapId = (int) stream.readByte() & 255;
-                    short startY = stream.readShort();
-                    short startX = stream.readShort();
+                    int mapId = stream.readByte() & 255;
+                    short x = stream.readShort();
+                    short y = stream.readShort();
                     // The first value read is passed as is. The second is snapped to a tile
                     // boundary plus one tile, so 40 with 16-pixel tiles gives (2 + 1) * 16 = 48.
-                    game.changeMap(mapId, startY, (startX / game.tileHeight + 1) * game.tileHeight, 33);
+                    game.changeMap(mapId, x, (y / game.tileHeight + 1) * game.tileHeight, Graphics.BOTTOM | Graphics.HCENTER);
                     nextState = 1;
                     break;
                 }
@@ -333,8 +333,8 @@ public final class Instruction {
                 }
                 case 17: {
                     boolean battleTarget = stream.readBoolean();
-                    short battleId = stream.readShort();
-                    game.pendingText = Engine.getText(battleId);
+                    short textIndex = stream.readShort();
+                    game.pendingText = Engine.getText(textIndex);
                     game.pendingTextPos = 0;
                     if (!battleTarget) nextState = 1;
                     break;
@@ -371,9 +371,9 @@ public final class Instruction {
                 case 20: {
                     short startX = stream.readShort();
                     short startY = stream.readShort();
-                    short projectileCell = stream.readShort();
-                    Actor p = findByCell(projectileCell);
-                    if (p != null) p.setPosition(startX * game.tileWidth, (startY + 1) * game.tileHeight, 1);
+                    short cell = stream.readShort();
+                    Actor a = findByCell(cell);
+                    if (a != null) a.setPosition(startX * game.tileWidth, (startY + 1) * game.tileHeight, Graphics.HCENTER);
                     nextState = 1;
                     break;
                 }
@@ -401,11 +401,11 @@ public final class Instruction {
     /**
      * Returns the first actor of the given kind, or null.
      */
-    private Actor findByGroup(int id) {
+    private Actor findByKind(int kind) {
         int size = game.actors.size();
         for (int i = 0; i < size; i++) {
             Actor a = ((Actor) game.actors.elementAt(i));
-            if (a.kind == id) {
+            if (a.kind == kind) {
                 return a;
             }
         }
