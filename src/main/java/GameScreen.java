@@ -22,9 +22,9 @@ public class GameScreen extends GameCanvas {
      * Small, medium and large plain system fonts, in that order.
      */
     public static final Font[] fonts = {
-        Font.getFont(0, 0, 8),
-        Font.getFont(0, 0, 0),
-        Font.getFont(0, 0, 16)
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE)
     };
     public static final int[] directionTable = { -1, 0, -1, -1, -1, -2 };
     public static final int[] modeFlags = { 65569, 65570 };
@@ -133,7 +133,7 @@ public class GameScreen extends GameCanvas {
 
 
     public void hideNotify() {
-        pauseMarks = new StringBuffer().append(pauseMarks).append("s").toString();
+        pauseMarks += "s";
 
         // showNotify clears only the hidden flag, so the pause request stays set after the screen
         // comes back.
@@ -147,7 +147,7 @@ public class GameScreen extends GameCanvas {
     }
 
     public void showNotify() {
-        pauseMarks = new StringBuffer().append(pauseMarks).append("s").toString();
+        pauseMarks += "s";
 
         Engine.hidden = false;
     }
@@ -158,52 +158,52 @@ public class GameScreen extends GameCanvas {
         // '0' to '9', '*' and '#'. The -1 and -4 bits swap when Engine.keysSwapped is set. Every
         // branch sets a bit, so the result is never 0.
         int action = 0;
-        if (key == 53) {
+        if (key == KEY_NUM5) {
             action = 16;
-        } else if (key == 48) {
+        } else if (key == KEY_NUM0) {
             action = 32;
         } else if (key == -1) {
             action = Engine.keysSwapped ? 128 : 64;
         } else if (key == -4) {
             action = Engine.keysSwapped ? 64 : 128;
-        } else if (key == 50) {
+        } else if (key == KEY_NUM2) {
             action = 1;
-        } else if (key == 56) {
+        } else if (key == KEY_NUM8) {
             action = 2;
-        } else if (key == 52) {
+        } else if (key == KEY_NUM4) {
             action = 4;
-        } else if (key == 54) {
+        } else if (key == KEY_NUM6) {
             action = 8;
-        } else if (key == 49) {
+        } else if (key == KEY_NUM1) {
             // Keys 1 and 3 set 32768 together with their own bit.
             action = 32768 | 256;
-        } else if (key == 51) {
+        } else if (key == KEY_NUM3) {
             action = 32768 | 512;
-        } else if (key == 55) {
+        } else if (key == KEY_NUM7) {
             action = 1024;
-        } else if (key == 57) {
+        } else if (key == KEY_NUM9) {
             action = 2048;
-        } else if (key == 42) {
+        } else if (key == KEY_STAR) {
             action = 4096;
-        } else if (key == 35) {
+        } else if (key == KEY_POUND) {
             action = 8192;
         } else {
             // Only codes not matched above reach here. UP, LEFT, RIGHT, DOWN and FIRE map to the
             // same bits as keys 2, 4, 6, 8 and 5. Any other key gives 16384.
             switch (getGameAction(key)) {
-                case 1:
+                case UP:
                     action = 1;
                     break;
-                case 2:
+                case LEFT:
                     action = 4;
                     break;
-                case 5:
+                case RIGHT:
                     action = 8;
                     break;
-                case 6:
+                case DOWN:
                     action = 2;
                     break;
-                case 8:
+                case FIRE:
                     action = 16;
                     break;
                 default:
