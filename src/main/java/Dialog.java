@@ -9,7 +9,7 @@ public final class Dialog {
     public static int marginBottom = 4;
     public Vector lines = new Vector();
     public Sprite portrait;
-    // 4 puts the portrait on the left, 8 on the right
+    // Graphics.LEFT puts the portrait on the left, Graphics.RIGHT on the right
     public int portraitSide;
     public int x;
     public int y;
@@ -47,10 +47,10 @@ public final class Dialog {
         return d;
     }
 
-    // anchor 32 puts the bottom edge at y, any other the top edge
+    // a BOTTOM anchor puts the bottom edge at y, any other the top edge
     public void setPosition(int x, int y, int anchor) {
         this.x = x;
-        this.y = (anchor & 32) != 0 ? y - height : y;
+        this.y = (anchor & Graphics.BOTTOM) != 0 ? y - height : y;
     }
 
     public void draw(Graphics g) {
@@ -60,16 +60,16 @@ public final class Dialog {
         g.drawRect(x, y, width - 1, height - 1);
         int textX = x + marginTop;
         if (portrait != null) {
-            if (portraitSide == 4) {
-                portrait.draw(g, textX, y + height / 2, 6);
+            if (portraitSide == Graphics.LEFT) {
+                portrait.draw(g, textX, y + height / 2, Graphics.LEFT | Graphics.VCENTER);
                 textX += portrait.width + marginTop;
             } else {
-                portrait.draw(g, x + width - marginTop, y + height / 2, 10);
+                portrait.draw(g, x + width - marginTop, y + height / 2, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
         g.setFont(GameScreen.fonts[1]);
         for (int i = 0; i < lines.size(); i++) {
-            g.drawString((String) lines.elementAt(i), textX, y + marginTop + i * TextMetrics.heights[3], 20);
+            g.drawString((String) lines.elementAt(i), textX, y + marginTop + i * TextMetrics.heights[3], Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -37,7 +37,7 @@ public class Engine extends MIDlet implements Runnable {
             Display.getDisplay(this).setCurrent(screen);
             GameScreen.dispatchCommand(0);
             Instruction.game = new Level();
-            Instruction.game.changeMap(0, 0, 0, 33);
+            Instruction.game.changeMap(0, 0, 0, Graphics.BOTTOM | Graphics.HCENTER);
             running = true;
             new Thread(this).start();
         }
@@ -80,7 +80,7 @@ public class Engine extends MIDlet implements Runnable {
                 if (game.pendingText != null) {
                     g.setColor(16777215);
                     g.setFont(GameScreen.fonts[1]);
-                    g.drawString(game.pendingText.substring(0, game.pendingTextPos), 0, 0, 20);
+                    g.drawString(game.pendingText.substring(0, game.pendingTextPos), 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 screen.flushGraphics();
                 dirty = 0;
