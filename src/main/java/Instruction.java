@@ -239,7 +239,7 @@ public final class Instruction {
                     // timer of -1 finishes at once; otherwise the last flag decides between 2 and
                     // leaving nextState at 0. When both are zero, the elapsed time is reset and
                     // the instruction finishes.
-                    if (!(game.timerMinutes == 0) || !(game.timerSeconds == 0)) {
+                    if (game.timerMinutes != 0 || game.timerSeconds != 0) {
                         if (timer == -1) nextState = 1;
                         else if (!keepActorId) nextState = 2;
                     } else {
